@@ -6,7 +6,6 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +102,7 @@ public class MainActivityTest {
     @Test
     public void getTokenKeepsOneToken() throws JSONException {
         String token = call("ShibaFCM", "getToken", "[]");
-        assertNotEquals("success: ", token);
+        assertTrue(token, token.matches("success: .+"));
         assertEquals(token, call("ShibaFCM", "getToken", "[]"));
     }
 
