@@ -10,12 +10,14 @@ import android.os.Bundle;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CordovaActivity extends Activity implements CordovaInterface {
 
     private final Map<String, CordovaPlugin> plugins = new LinkedHashMap<>();
+    private final Map<Integer, CordovaPlugin> permissionRequests = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +70,18 @@ public class CordovaActivity extends Activity implements CordovaInterface {
         }
     }
 
+    /** The result of a plugin's permission request goes to that plugin alone. */
+    @Override
+    public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
+        permissionRequests.put(requestCode, plugin);
+        requestPermissions(new String[]{permission}, requestCode);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        CordovaPlugin plugin = permissionRequests.remove(requestCode);
         try {
-            for (CordovaPlugin plugin : plugins.values()) {
+            if (plugin != null) {
                 plugin.onRequestPermissionResult(requestCode, permissions, grantResults);
             }
         } catch (JSONException e) {

@@ -6,4 +6,6 @@ import android.app.Activity;
 public interface CordovaInterface {
 
     Activity getActivity();
+
+    void requestPermission(CordovaPlugin plugin, int requestCode, String permission);
 }

@@ -61,6 +61,6 @@ public class AppUpdate extends CordovaPlugin {
             } else {
                 callbackContext.success("No update available");
             }
-        });
+        }).addOnFailureListener(e -> callbackContext.error("Update check failed: " + e.getMessage()));
     }
 }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.FirebaseApp;
@@ -273,12 +272,11 @@ public class ShibaFCM extends CordovaPlugin {
 
                 permissionCallback = callbackContext;
 
-                ActivityCompat.requestPermissions(
-                        cordova.getActivity(),
-                        new String[]{
-                                Manifest.permission.POST_NOTIFICATIONS
-                        },
-                        NOTIFICATION_PERMISSION_CODE);
+                // Asked through Cordova, which hands the result back to this plugin.
+                cordova.requestPermission(
+                        this,
+                        NOTIFICATION_PERMISSION_CODE,
+                        Manifest.permission.POST_NOTIFICATIONS);
 
             } else {
 

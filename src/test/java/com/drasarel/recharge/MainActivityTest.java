@@ -82,8 +82,6 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1001, request.requestCode);
         assertArrayEquals(new String[]{POST_NOTIFICATIONS}, request.requestedPermissions);
-        activity.onRequestPermissionsResult(1002, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
-        assertNull(granted.getResult());
         activity.onRequestPermissionsResult(1001, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         assertEquals("success: Permission granted", granted.getResult());
 
@@ -136,9 +134,11 @@ public class MainActivityTest {
 
     @Test
     public void checkForUpdateStartsTheStoresPageWhenANewerVersionIsOffered() throws JSONException {
-        assertEquals("success: No update available", call("AppUpdate", "checkForUpdate", "[]"));
-        System.setProperty("store.versionCode", "10002");
+        assertTrue(call("AppUpdate", "checkForUpdate", "[]").startsWith("error: Update check failed: "));
+        System.setProperty("store.versionCode", "10001");
         try {
+            assertEquals("success: No update available", call("AppUpdate", "checkForUpdate", "[]"));
+            System.setProperty("store.versionCode", "10002");
             assertEquals("success: Update started", call("AppUpdate", "checkForUpdate", "[]"));
             assertEquals(20000, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 

@@ -1,5 +1,5 @@
 // Stand-in for Play's in-app update manager: the store offers the version code in the system
-// property store.versionCode (unset: nothing) and its page for this app is the update screen.
+// property store.versionCode (unset: no store here) and its page for this app is the update screen.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -21,8 +21,14 @@ public class AppUpdateManager {
     }
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
-        return Tasks.call(() -> new AppUpdateInfo(Long.getLong("store.versionCode", 0)
-                > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode()));
+        return Tasks.call(() -> {
+            String offered = System.getProperty("store.versionCode");
+            if (offered == null) {
+                throw new IllegalStateException("Play Store not found");
+            }
+            return new AppUpdateInfo(Long.parseLong(offered)
+                    > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode());
+        });
     }
 
     /** Launches the store's page for result when info allows updateType; answers whether it did. */
