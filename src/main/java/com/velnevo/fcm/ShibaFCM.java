@@ -54,7 +54,7 @@ public class ShibaFCM extends CordovaPlugin {
 
             // Initialized if a new app was created or one already exists
             return FirebaseApp.initializeApp(context) != null
-                    || FirebaseApp.getApps(context).isEmpty() == false;
+                    || !FirebaseApp.getApps(context).isEmpty();
 
         } catch (Exception e) {
 
