@@ -43,10 +43,8 @@ public class OpenChromeApp extends CordovaPlugin {
 
                 showLoading();
 
-                CustomTabsIntent.Builder builder =
-                        new CustomTabsIntent.Builder();
-
-                CustomTabsIntent customTabsIntent = builder.build();
+                CustomTabsIntent customTabsIntent =
+                        new CustomTabsIntent.Builder().build();
 
                 // Without Chrome the intent names no package, so Android picks a handler for the
                 // URL.
@@ -86,10 +84,8 @@ public class OpenChromeApp extends CordovaPlugin {
 
         try {
 
-            PackageManager pm =
-                    cordova.getActivity().getPackageManager();
-
-            pm.getPackageInfo(packageName, 0);
+            cordova.getActivity().getPackageManager()
+                    .getPackageInfo(packageName, 0);
 
             return true;
 
