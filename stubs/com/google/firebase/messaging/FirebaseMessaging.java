@@ -17,6 +17,7 @@ public class FirebaseMessaging {
 
     private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
 
+    /** Android gives one object per preferences file, so locking it guards every instance. */
     private final SharedPreferences preferences;
 
     private FirebaseMessaging(FirebaseApp app) {
@@ -28,13 +29,15 @@ public class FirebaseMessaging {
     }
 
     /** Made once at random for this install and kept. */
-    public synchronized Task<String> getToken() {
-        String token = preferences.getString("token", null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            preferences.edit().putString("token", token).commit();
+    public Task<String> getToken() {
+        synchronized (preferences) {
+            String token = preferences.getString("token", null);
+            if (token == null) {
+                token = UUID.randomUUID().toString();
+                preferences.edit().putString("token", token).commit();
+            }
+            return Tasks.forResult(token);
         }
-        return Tasks.forResult(token);
     }
 
     public Task<Void> subscribeToTopic(String topic) {
@@ -45,18 +48,20 @@ public class FirebaseMessaging {
         return updateTopics(topic, false);
     }
 
-    private synchronized Task<Void> updateTopics(String topic, boolean subscribe) {
+    private Task<Void> updateTopics(String topic, boolean subscribe) {
         if (!TOPIC.matcher(topic).matches()) {
             return Tasks.forException(new IllegalArgumentException(
                     "Invalid topic name: " + topic + " does not match the allowed format " + TOPIC.pattern()));
         }
-        Set<String> topics = new HashSet<>(preferences.getStringSet("topics", new HashSet<>()));
-        if (subscribe) {
-            topics.add(topic);
-        } else {
-            topics.remove(topic);
+        synchronized (preferences) {
+            Set<String> topics = new HashSet<>(preferences.getStringSet("topics", new HashSet<>()));
+            if (subscribe) {
+                topics.add(topic);
+            } else {
+                topics.remove(topic);
+            }
+            preferences.edit().putStringSet("topics", topics).commit();
         }
-        preferences.edit().putStringSet("topics", topics).commit();
         return Tasks.forResult(null);
     }
 }
